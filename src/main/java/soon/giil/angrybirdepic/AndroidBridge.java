@@ -1,0 +1,20 @@
+package soon.giil.angrybirdepic;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.JavascriptInterface;
+
+public class AndroidBridge {
+	private Activity mActivity;
+
+	public AndroidBridge(Activity activity) {
+		mActivity = activity;
+	}
+
+	// 페이지의 android.windowOpen(url): 주소를 앱 밖에서 연다
+	@JavascriptInterface
+	public void windowOpen(String url) {
+		mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+	}
+}
