@@ -61,6 +61,17 @@ public class webchromeclient extends WebChromeClient{
 		openFileChooser(uploadMsg, "");
 	}
 	@Override
+	public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+		mOriginalOrientation = mActivity.getRequestedOrientation();
+		mCustomViewCallback = callback;
+		FrameLayout decor = (FrameLayout) mActivity.getWindow().getDecorView();
+		ShpbdActivity.mFullscreenContainer = new FullscreenHolder(mActivity);
+		ShpbdActivity.mFullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
+		decor.addView(ShpbdActivity.mFullscreenContainer, COVER_SCREEN_PARAMS);
+		setmCustomView(view);
+		setFullscreen(true);
+	}
+	@Override
 	public void onHideCustomView() {
 		if (getmCustomView() != null)
 		{                    

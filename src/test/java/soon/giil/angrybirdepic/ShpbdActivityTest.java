@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -228,4 +230,22 @@ public class ShpbdActivityTest {
 		assertEquals(Arrays.asList(image, null), picked);
 	}
 
+	@Test
+	public void videoGoesFullScreenUntilBack() {
+		ShpbdActivity activity = start(null);
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		View video = new View(activity);
+		boolean[] hidden = {false};
+		web().getWebChromeClient().onShowCustomView(video, () -> hidden[0] = true);
+		View holder = (View) video.getParent();
+		assertSame(activity.getWindow().getDecorView(), holder.getParent());
+		assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		back(activity);
+		assertNull(holder.getParent());
+		assertTrue(hidden[0]);
+		assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
 }
