@@ -71,7 +71,7 @@ public class ShpbdActivity extends Activity {
 		}
 		
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getString("__setUrl__") != null) {
 			String s = extras.getString("__setUrl__");
 			if (s.startsWith("market://") ) {
 				final String val = s;
@@ -87,7 +87,8 @@ public class ShpbdActivity extends Activity {
 		set.setUseWideViewPort(true);
 		set.setSupportMultipleWindows(true);
 
-		webview.addJavascriptInterface(new AndroidBridge(this), "android");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			webview.addJavascriptInterface(new AndroidBridge(this), "android");
 
 		webview.loadUrl(website);
 

@@ -56,8 +56,8 @@ public class webviewclient extends WebViewClient{
 		}
 		else if(url.startsWith("tstore://")){
 
-			intenturl(url);
-			ShpbdActivity.webview.goBackOrForward (-5);
+			if(intenturl(url))
+				ShpbdActivity.webview.goBackOrForward (-5);
 
 		} 
 		else{			
@@ -100,7 +100,7 @@ public class webviewclient extends WebViewClient{
 	}
 	public boolean intenturl(String s) {	
 		StringBuilder stok = new StringBuilder(s);
-		stok.delete(6, 34);
+		stok.delete(6, stok.length());
 		String stok2 = String.valueOf(stok);
 		if (stok2.equals("tstore"))
 		{
@@ -117,7 +117,12 @@ public class webviewclient extends WebViewClient{
 			intent.putExtra("com.skt.skaf.COL.URI", s1.getBytes());
 			intent.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040"); 
 
-			mActivity.startActivity(intent);
+			try{
+				mActivity.startActivity(intent);
+			} catch (ActivityNotFoundException ex){
+				ex.printStackTrace();
+				return false;
+			}
 
 			return true;
 

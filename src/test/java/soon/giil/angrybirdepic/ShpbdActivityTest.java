@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShpbdActivityTest {
@@ -72,6 +74,14 @@ public class ShpbdActivityTest {
 		assertTrue(settings.getJavaScriptEnabled());
 		assertEquals("Android APPLICATION", settings.getUserAgentString());
 		assertTrue(web().getJavascriptInterface("android") instanceof AndroidBridge);
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.JELLY_BEAN);
+		try {
+			start(null);
+			assertNull(web().getJavascriptInterface("android"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test
@@ -82,6 +92,8 @@ public class ShpbdActivityTest {
 		ShpbdActivity activity = start(new Intent().putExtra("__setUrl__", "market://details?id=a"));
 		assertEquals(Uri.parse("market://details?id=a"), opened(activity));
 		assertEquals(SITE, web().getLastLoadedUrl());
+		start(new Intent().putExtra("other", 1));
+		assertEquals(SITE, web().getLastLoadedUrl());
 	}
 
 	@Test
@@ -89,6 +101,8 @@ public class ShpbdActivityTest {
 		ShpbdActivity activity = start(null);
 		((AndroidBridge) web().getJavascriptInterface("android")).windowOpen("http://m.gamesite.example/a");
 		assertEquals(Uri.parse("http://m.gamesite.example/a"), opened(activity));
+		shadowOf(activity.getApplication()).checkActivities(true);
+		((AndroidBridge) web().getJavascriptInterface("android")).windowOpen("market://details?id=a");
 	}
 
 	@Test
@@ -185,10 +199,10 @@ public class ShpbdActivityTest {
 
 		for (int i = 0; i < 6; i++)
 			web().pushEntryToHistory(SITE + i);
-		client.shouldOverrideUrlLoading(webview, "tstore://PRODUCT_VIEW/0000123456/0");
+		client.shouldOverrideUrlLoading(webview, "tstore://PRODUCT_VIEW/0000123456/0/MOBILE_SITE");
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.skt.skaf.A000Z00040.A000Z00040", store.getComponent().getClassName());
-		assertEquals("PRODUCT_VIEW/0000123456/0", new String(store.getByteArrayExtra("com.skt.skaf.COL.URI")));
+		assertEquals("PRODUCT_VIEW/0000123456/0/MOBILE_SITE", new String(store.getByteArrayExtra("com.skt.skaf.COL.URI")));
 		assertEquals(5, web().getGoBackInvocations());
 
 		assertTrue(client.shouldOverrideUrlLoading(webview, "mailto:a@gamesite.example"));
@@ -197,6 +211,10 @@ public class ShpbdActivityTest {
 		shadowOf(activity.getApplication()).checkActivities(true);
 		client.shouldOverrideUrlLoading(webview, "kakaolink://send");
 		assertEquals("카카오톡 설치", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		for (int i = 0; i < 6; i++)
+			web().pushEntryToHistory(SITE + i);
+		client.shouldOverrideUrlLoading(webview, "tstore://PRODUCT_VIEW/0000123456/0");
+		assertEquals(5, web().getGoBackInvocations());
 	}
 
 	@Test
