@@ -62,7 +62,7 @@ public class ShpbdActivity extends Activity {
 		WebSettings set = webview.getSettings();
 		set.setJavaScriptEnabled(true);
 		set.setBuiltInZoomControls(true);
-		if(Build.VERSION.SDK_INT < 8){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
 		set.setPluginsEnabled(true);
 		}
 		else
@@ -176,7 +176,7 @@ public class ShpbdActivity extends Activity {
 
 			break;
 		case 5: 
-			SharedPreferences pres = this.getSharedPreferences("__HUNGRY_APP__",0 );
+			SharedPreferences pres = this.getSharedPreferences("__HUNGRY_APP__",MODE_PRIVATE );
 			SharedPreferences.Editor ed = pres.edit();
 
 
@@ -185,13 +185,13 @@ public class ShpbdActivity extends Activity {
 				toggle = false;
 				ed.putBoolean("__CONFIRM__",false);
 				ed.putBoolean("__PUSH_TOGGLE__", false);
-				Toast.makeText(this, "푸시가 해제되었습니다.", 1).show();
+				Toast.makeText(this, "푸시가 해제되었습니다.", Toast.LENGTH_LONG).show();
 			}
 			else{
 				GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
 				ed.putBoolean("__PUSH_TOGGLE__", true);
 				toggle = true;
-				Toast.makeText(this, "푸시가 설정되었습니다.", 1).show();
+				Toast.makeText(this, "푸시가 설정되었습니다.", Toast.LENGTH_LONG).show();
 			}
 
 			ed.commit();

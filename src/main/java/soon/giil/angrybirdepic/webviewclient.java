@@ -3,6 +3,7 @@ package soon.giil.angrybirdepic;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,7 +21,7 @@ public class webviewclient extends WebViewClient{
 
 	public webviewclient(Activity activity) {
 		this.mActivity = activity;
-		pres = activity.getSharedPreferences("__HUNGRY_APP__",0 );
+		pres = activity.getSharedPreferences("__HUNGRY_APP__",Context.MODE_PRIVATE );
 	}
 
 	@Override
