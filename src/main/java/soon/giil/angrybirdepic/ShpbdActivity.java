@@ -49,8 +49,8 @@ public class ShpbdActivity extends Activity {
 
 		setContentView(R.layout.main);
 
-		webview = (WebView) findViewById(R.id.webview1);
-		progressbar = (ProgressBar) findViewById(R.id.prograssbar1);
+		webview = findViewById(R.id.webview1);
+		progressbar = findViewById(R.id.prograssbar1);
 		webview.setWebViewClient(new webviewclient(this));
 
 		webchromeclient = new webchromeclient(this);
@@ -74,8 +74,7 @@ public class ShpbdActivity extends Activity {
 		if (extras != null && extras.getString("__setUrl__") != null) {
 			String s = extras.getString("__setUrl__");
 			if (s.startsWith("market://") ) {
-				final String val = s;
-				new AndroidBridge(mActivity).windowOpen(val);
+				new AndroidBridge(mActivity).windowOpen(s);
 			}
 			else
 				website = extras.getString("__setUrl__");

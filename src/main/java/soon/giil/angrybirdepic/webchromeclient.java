@@ -84,7 +84,6 @@ public class webchromeclient extends WebChromeClient{
 			mActivity.setRequestedOrientation(mOriginalOrientation);
 		}                
 	}
-	@SuppressWarnings("unused")
 	private void setFullscreen(boolean enabled) {
 		Window win = mActivity.getWindow();
 		WindowManager.LayoutParams winParams = win.getAttributes();

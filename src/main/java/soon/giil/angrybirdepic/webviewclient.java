@@ -107,7 +107,7 @@ public class webviewclient extends WebViewClient{
 		{
 
 			StringBuilder stok1 = new StringBuilder(s);
-			stok1.delete(0, 0 + 9);
+			stok1.delete(0, 9);
 
 			String s1 = String.valueOf(stok1);
 
